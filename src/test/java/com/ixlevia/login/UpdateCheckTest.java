@@ -33,15 +33,16 @@ class UpdateCheckTest {
         api.stop();
     }
     
-    private TestServer start(String updateCheck) throws Exception {
-        return new TestServer(dir, "update-check:\n" + updateCheck
+    /** Starts the server in the folder, with the update check's settings and the stand-in's address. */
+    private TestServer start(String folder, String updateCheck) throws Exception {
+        return new TestServer(new File(dir, folder), "update-check:\n" + updateCheck
             + "api:\n  url: http://127.0.0.1:" + api.getPort() + "/api\n");
     }
     
     @Test
     void newerVersionIsLoggedStoredAndShownToAdmins() throws Exception {
         api.serve("YLLogin", "9.9.9", "https://example.org/YLLogin-9.9.9.jar", "Faster sign-in");
-        TestServer server = start("  enabled: true\n");
+        TestServer server = start("", "  enabled: true\n");
         server.await("[YLLogin] Download: https://example.org/YLLogin-9.9.9.jar");
         assertTrue(server.output().contains("[INFO] [YLLogin] Update webhook registered."));
         assertTrue(server.output().contains("[INFO] [YLLogin] Latest version: 9.9.9 (current: 1.0.0)"));
@@ -58,14 +59,14 @@ class UpdateCheckTest {
         server.stop();
         
         // A second start does not register the webhook again
-        start("").stop();
+        start("", "").stop();
         assertEquals(1, api.getRegistrations().size());
     }
     
     @Test
     void noNoticeWhenUpToDateOrNotifyingIsOff() throws Exception {
         api.serve("YLLogin", "1.0.0", "https://example.org/YLLogin-1.0.0.jar", "");
-        TestServer server = start("  enabled: true\n");
+        TestServer server = start("", "  enabled: true\n");
         server.await("YLLogin is up to date (version 1.0.0).");
         server.type("op Admin", "join Admin");
         Thread.sleep(2000);
@@ -73,7 +74,7 @@ class UpdateCheckTest {
         server.stop();
         
         api.serve("YLLogin", "2.0", "", "");
-        server = new TestServer(new File(dir, "off"), "update-check:\n  notify-admins: false\napi:\n  url: http://127.0.0.1:" + api.getPort() + "/api\n");
+        server = start("off", "  notify-admins: false\n");
         server.await("Latest version: 2.0");
         server.type("op Admin", "join Admin");
         Thread.sleep(2000);
@@ -83,18 +84,18 @@ class UpdateCheckTest {
     
     @Test
     void failedCheckIsLoggedAndDisabledCheckAsksNothing() throws Exception {
-        TestServer unknown = start("  enabled: true\n");
+        TestServer unknown = start("", "  enabled: true\n");
         unknown.await("[WARNING] [YLLogin] Update check failed: ");
         unknown.stop();
         
         api.stop();
-        TestServer down = new TestServer(new File(dir, "down"), "api:\n  url: http://127.0.0.1:" + api.getPort() + "/api\n");
+        TestServer down = start("down", "");
         down.await("[WARNING] [YLLogin] Update check failed: Connection refused");
         assertTrue(down.output().contains("Update webhook registration failed: Connection refused"));
         down.stop();
         
         api = new UpdateApi(0);
-        TestServer disabled = new TestServer(new File(dir, "disabled"), "update-check:\n  enabled: false\napi:\n  url: http://127.0.0.1:" + api.getPort() + "/api\n");
+        TestServer disabled = start("disabled", "  enabled: false\n");
         disabled.stop();
         assertFalse(disabled.output().contains("Checking for updates"));
         assertTrue(api.getRegistrations().isEmpty());

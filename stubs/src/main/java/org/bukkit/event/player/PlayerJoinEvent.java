@@ -5,14 +5,8 @@ import org.bukkit.entity.Player;
 /**
  * Stand-in for the Bukkit API's join event.
  */
-public class PlayerJoinEvent {
-    private final Player player;
-
+public class PlayerJoinEvent extends PlayerEvent {
     public PlayerJoinEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(player);
     }
 }

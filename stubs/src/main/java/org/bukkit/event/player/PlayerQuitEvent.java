@@ -5,14 +5,8 @@ import org.bukkit.entity.Player;
 /**
  * Stand-in for the Bukkit API's quit event.
  */
-public class PlayerQuitEvent {
-    private final Player player;
-
+public class PlayerQuitEvent extends PlayerEvent {
     public PlayerQuitEvent(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
+        super(player);
     }
 }
