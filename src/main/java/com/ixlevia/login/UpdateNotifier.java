@@ -32,14 +32,13 @@ public class UpdateNotifier implements Listener {
         this.updateManager = updateManager;
         
         if (updateManager.isUpdateCheckEnabled()) {
-            if (!updateManager.isWebhookRegistered()) {
-                registerWebhook();
-            }
-            
-            // Runs off the main thread so the HTTP request does not stall the server.
+            // Runs off the main thread so the HTTP requests do not stall the server.
             new BukkitRunnable() {
                 @Override
                 public void run() {
+                    if (!updateManager.isWebhookRegistered()) {
+                        registerWebhook();
+                    }
                     checkForUpdates();
                 }
             }.runTaskAsynchronously(plugin);

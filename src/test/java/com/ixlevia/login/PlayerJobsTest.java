@@ -41,7 +41,8 @@ class PlayerJobsTest {
         assertEquals(36, user.getString("uuid").length());
         assertTrue(user.getBoolean("registered", false));
         assertTrue(user.getBoolean("signed-in", false));
-        assertEquals("secret1".hashCode(), user.getInt("password"));
+        // A salted hash, not the password's hash code
+        assertTrue(user.getString("password").matches("[A-Za-z0-9+/=]{24}:[A-Za-z0-9+/=]{44}"), user.getString("password"));
         assertTrue(server.type("Alice /register secret1").contains("You are already registered."));
     }
     
@@ -62,6 +63,11 @@ class PlayerJobsTest {
         assertTrue(signin.contains("[Alice] YLLogin > You have signed in successfully."), signin);
         assertTrue(signin.contains("[Alice] (title) Signed In!"), signin);
         assertTrue(server.type("Alice /signin secret1").contains("You are already signed in."));
+        
+        // A file written with the password's hash code still signs in
+        Files.writeString(server.file("userdata/Dave.yml").toPath(), "registered: true\npassword: " + "secret3".hashCode() + "\n");
+        server.type("join Dave");
+        assertTrue(server.type("Dave /signin secret3").contains("You have signed in successfully."));
         
         server.type("join Carol");
         String carol = server.type("Carol /signin x");

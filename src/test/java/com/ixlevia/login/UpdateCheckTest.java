@@ -2,9 +2,13 @@ package com.ixlevia.login;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
@@ -93,6 +97,15 @@ class UpdateCheckTest {
         down.await("[WARNING] [YLLogin] Update check failed: Connection refused");
         assertTrue(down.output().contains("Update webhook registration failed: Connection refused"));
         down.stop();
+        
+        // A host that never answers does not hold up the start
+        try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            TestServer slow = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new TestServer(new File(dir, "slow"),
+                "api:\n  url: http://127.0.0.1:" + host.getLocalPort() + "/api\n"));
+            assertTrue(slow.type("join Alice").contains("[Alice] TIP: Use /register"));
+            host.close();
+            slow.stop();
+        }
         
         api = new UpdateApi(0);
         TestServer disabled = start("disabled", "  enabled: false\n");

@@ -3,6 +3,7 @@ package com.ixlevia.login.commands;
 import com.ixlevia.login.YLLogin;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
@@ -40,7 +41,7 @@ public class MainYLLoginCommand implements CommandExecutor {
             // Alt komutunuz varsa kontrol edin
             if (args.length >= 1) {
                 // Subcommands are lowercased, so "Reload" and "RELOAD" both match.
-                String subCommand = args[0].toLowerCase();
+                String subCommand = args[0].toLowerCase(Locale.ROOT);
                 
                 switch (subCommand) {
                     case "help":

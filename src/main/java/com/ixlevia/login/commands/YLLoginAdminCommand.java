@@ -3,6 +3,7 @@ package com.ixlevia.login.commands;
 import com.ixlevia.login.YLLogin;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
@@ -46,7 +47,7 @@ public class YLLoginAdminCommand implements CommandExecutor {
             }
             
             // Subcommands are lowercased, so matching ignores case.
-            String subCommand = args[0].toLowerCase();
+            String subCommand = args[0].toLowerCase(Locale.ROOT);
             
             switch (subCommand) {
                 case "help":

@@ -4,9 +4,16 @@ import com.ixlevia.login.YLLogin;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.logging.Level;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -77,9 +84,11 @@ public class UserManager {
         config.set("registered", true);
         config.set("signed-in", true);
         
-        // Store the password's hash code if encryption is enabled, otherwise plain text
+        // Store a salted PBKDF2 hash as "salt:hash" if encryption is enabled, otherwise plain text
         if (plugin.getConfigManager().shouldEncryptPasswords()) {
-            config.set("password", password.hashCode());
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            config.set("password", Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hashPassword(password, salt)));
         } else {
             config.set("password", password);
         }
@@ -91,11 +100,25 @@ public class UserManager {
         FileConfiguration config = getUserConfig(player);
         
         if (plugin.getConfigManager().shouldEncryptPasswords()) {
+            String[] stored = config.getString("password", "").split(":");
+            if (stored.length == 2) {
+                return MessageDigest.isEqual(Base64.getDecoder().decode(stored[1]), hashPassword(password, Base64.getDecoder().decode(stored[0])));
+            }
+            // Files written before salted hashes hold the password's hash code
             int storedHash = config.getInt("password");
             return storedHash == password.hashCode();
         } else {
             String storedPassword = config.getString("password");
             return storedPassword != null && storedPassword.equals(password);
+        }
+    }
+    
+    private static byte[] hashPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 210000, 256);
+            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA512").generateSecret(spec).getEncoded();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
     
