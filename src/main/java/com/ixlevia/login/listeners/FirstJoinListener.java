@@ -24,7 +24,7 @@ public class FirstJoinListener implements Listener {
             // Send register message for first-time players
             player.sendMessage("");
             plugin.sendMessage(player, "messages.register.required.chat");
-            player.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', 
+            player.sendMessage(ChatColor.translateAlternateColorCodes('&', 
                 "&e&lTIP: &7Use &b/register <password> &7to register."));
             player.sendMessage("");
             
@@ -38,7 +38,7 @@ public class FirstJoinListener implements Listener {
             
             if (!plugin.getUserManager().isSignedIn(player)) {
                 plugin.sendMessage(player, "messages.signin.required.chat");
-                player.sendMessage(org.bukkit.ChatColor.translateAlternateColorCodes('&', 
+                player.sendMessage(ChatColor.translateAlternateColorCodes('&', 
                     "&e&lTIP: &7Use &b/signin <password> &7to sign in!"));
                 
                 plugin.sendTitle(player, 

@@ -198,7 +198,7 @@ public class UserManager {
         }
         
         String worldName = config.getString("last-location.world");
-        org.bukkit.World world = Bukkit.getWorld(worldName);
+        World world = Bukkit.getWorld(worldName);
         
         if (world == null) {
             plugin.getLogger().warning("Last location world '" + worldName + "' doesn't exist for player " + player.getName());
