@@ -56,11 +56,7 @@ public class YLLoginAdminCommand implements CommandExecutor {
                     
                 case "setstarting":
                     if (!(sender instanceof Player)) {
-                        if (sender instanceof Player) {
-                            plugin.sendMessage((Player) sender, "messages.admin.players_only");
-                        } else {
-                            sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getLanguageManager().getPrefix() + plugin.getLanguageManager().getMessage("messages.admin.players_only")));
-                        }
+                        sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getLanguageManager().getPrefix() + plugin.getLanguageManager().getMessage("messages.admin.players_only")));
                         return true;
                     }
                     
