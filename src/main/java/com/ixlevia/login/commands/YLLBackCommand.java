@@ -44,7 +44,7 @@ public class YLLBackCommand implements CommandExecutor {
             }
             
             Location lastLocation = plugin.getUserManager().getLastLocation(player);
-            // The null check covers a stored location that hasNoLastLocation reported as present
+            // The null check covers a stored location that hasLastLocation reported as present
             // but getLastLocation could not return. In that case nothing is cleared.
             if (lastLocation != null) {
                 player.teleport(lastLocation);
