@@ -135,7 +135,7 @@ public class UserManager {
     }
     
     public boolean resetPlayer(String playerName) {
-        File userFile = new File(userDataFolder, playerName + ".yml");
+        File userFile = getUserFile(playerName);
         
         if (userFile.exists()) {
             FileConfiguration config = YamlConfiguration.loadConfiguration(userFile);
