@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * /yllogin and /ylloginadmin, typed at the stand-in console.
  */
-class AdminJobsTest {
+class AdminCommandsTest {
     @TempDir
     File dir;
     TestServer server;

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Join, /register, /signin, /yllback and quit, typed at the stand-in console.
  */
-class PlayerJobsTest {
+class PlayerCommandsTest {
     @TempDir
     File dir;
     TestServer server;
