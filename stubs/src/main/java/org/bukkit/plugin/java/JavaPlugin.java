@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Logger;
 
@@ -29,7 +30,7 @@ public abstract class JavaPlugin {
         this.dataFolder = dataFolder;
         this.logger = logger;
         for (String name : description.getCommands().keySet()) {
-            commands.put(name.toLowerCase(), new PluginCommand(name));
+            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name));
         }
     }
 
@@ -56,7 +57,7 @@ public abstract class JavaPlugin {
     }
 
     public PluginCommand getCommand(String name) {
-        return commands.get(name.toLowerCase());
+        return commands.get(name.toLowerCase(Locale.ROOT));
     }
 
     /** Copies a file of the plug-in's jar into the data folder; an existing one stays unless replace. */
